@@ -5,14 +5,14 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Window;
 
-import b.h.a.d;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solviria.clock.common.AppConfig;
 import com.solviria.clock.common.AppUtils;
 import com.solviria.clock.common.Logger;
 import com.google.android.gms.ads.AdRequest;
 
-public class BaseActivity extends d {
+public class BaseActivity extends FragmentActivity {
 
 	public void logMessage(String msg) {
 	}

@@ -175,7 +175,7 @@ public class DashboardActivity extends BaseActivity {
                     Intent intent = new Intent(getActivity(), PrivacyPolicyActivity.class);
                     startActivity(intent);
                 } else {
-                    AppUtils.showMessage(getActivity(), getString(R.string.error_internet_connectivity));
+                    AppUtils.showToast(getActivity(), getString(R.string.error_internet_connectivity));
                 }
             }
         });

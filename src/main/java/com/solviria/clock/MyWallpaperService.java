@@ -47,12 +47,12 @@ public class MyWallpaperService extends WallpaperService {
      * is 14. The AppConfig image arrays therefore need at least 31 entries.
      */
     private void loadPreferences() {
-        int wallpaperNo = PrefHelper.getInt2(getApplicationContext(),
+        int wallpaperNo = PrefHelper.getInt(getApplicationContext(),
                 AppConfig.PREF_WALLPAPER_NO, 0);
         // Compared with the zero-based day, so the stored date must also be zero-based.
-        int isCurrentDate = PrefHelper.getInt2(getApplicationContext(),
+        int isCurrentDate = PrefHelper.getInt(getApplicationContext(),
                 AppConfig.PREF_CURRENT_DATE, 0);
-        autoChangeEnabled = PrefHelper.getBoolean2(getApplicationContext(),
+        autoChangeEnabled = PrefHelper.getBoolean(getApplicationContext(),
                 "Daily Clock: PREF_AUTO_CHANGE", true);
         if (autoChangeEnabled) {
             Calendar calendar = Calendar.getInstance();
@@ -65,9 +65,9 @@ public class MyWallpaperService extends WallpaperService {
             }
         } else {
             // In manual mode, the clock and background indices are read separately and may differ.
-            imageIndex = PrefHelper.getInt2(getApplicationContext(),
+            imageIndex = PrefHelper.getInt(getApplicationContext(),
                     AppConfig.PREF_CLOCK_INDEX, 0);
-            backgroundIndex = PrefHelper.getInt2(getApplicationContext(),
+            backgroundIndex = PrefHelper.getInt(getApplicationContext(),
                     AppConfig.PREF_BACKGROUND_INDEX, 0);
         }
     }
@@ -186,9 +186,9 @@ public class MyWallpaperService extends WallpaperService {
                 if (c != null) {
                     // textSize is the square size the hand bitmaps are scaled to. clockPosition
                     // shifts the clock centre down from the middle of the screen.
-                    int textSize = PrefHelper.getInt2(getApplicationContext(),
+                    int textSize = PrefHelper.getInt(getApplicationContext(),
                             "Daily Clock: PREF_TextSize", AppConfig.CLOCK_SIZE / 2);
-                    int clockPosition = PrefHelper.getInt2(
+                    int clockPosition = PrefHelper.getInt(
                             getApplicationContext(),
                             "Daily Clock: PREF_ClockPos", 0);
                     if (backgroundBitmap == null) {
@@ -259,10 +259,10 @@ public class MyWallpaperService extends WallpaperService {
                             - scaledBitmap.getHeight() / 2 + clockPosition,
                             paint);
                     // When this is off, the fourth bitmap is not drawn.
-                    boolean showMilis = PrefHelper.getBoolean2(
+                    boolean showMilis = PrefHelper.getBoolean(
                             getApplicationContext(), AppConfig.PREF_SHOW_MILLIS, true);
                     if (showMilis) {
-                        boolean sweepEnabled = PrefHelper.getBoolean2(
+                        boolean sweepEnabled = PrefHelper.getBoolean(
                                 getBaseContext(), AppConfig.PREF_SWEEP, false);
                         // Without sweep the hand jumps 6 degrees per second. With sweep,
                         // milliseconds add a fraction; at 12.5 s, 72 + 3 = 75 degrees.
@@ -321,7 +321,7 @@ public class MyWallpaperService extends WallpaperService {
          */
         private void playSound(Context context) {
             try {
-                boolean ISSound = PrefHelper.getBoolean2(getBaseContext(),
+                boolean ISSound = PrefHelper.getBoolean(getBaseContext(),
                         AppConfig.PREF_SOUND, true);
                 Logger.log("ISSound", "ISSound=" + ISSound);
                 if (ISSound) {

@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity {
                     // The default here must match the one in updateViews, so the first tap flips
                     // the state the user already sees.
                     case R.id.rowItemToggle1:
-                        boolean clockAnimation = PrefHelper.getBoolean2(
+                        boolean clockAnimation = PrefHelper.getBoolean(
                                 getActivity(), AppConfig.PREF_CLOCK_ANIMATION, true );
                         PrefHelper.putBoolean(getActivity(), AppConfig.PREF_CLOCK_ANIMATION, (!clockAnimation));
                         if (!clockAnimation) {
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity {
                     // With no stored value this reads false, so the first tap stores true and
                     // selects the toggle.
                     case R.id.rowItemToggle2:
-                        boolean showOrbAnimation = PrefHelper.getBoolean2(
+                        boolean showOrbAnimation = PrefHelper.getBoolean(
                                 getActivity(), AppConfig.PREF_ORB_ANIMATION, false);
                         PrefHelper.putBoolean(getActivity(), AppConfig.PREF_ORB_ANIMATION, (!showOrbAnimation));
                         if (!showOrbAnimation) {
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseActivity {
                         break;
 
                     case R.id.rowItemToggle3:
-                        boolean cameraAnimation = PrefHelper.getBoolean2(
+                        boolean cameraAnimation = PrefHelper.getBoolean(
                                 getActivity(), AppConfig.PREF_CAMERA_ANIMATION, true);
                         PrefHelper.putBoolean(getActivity(), AppConfig.PREF_CAMERA_ANIMATION, (!cameraAnimation));
                         if (!cameraAnimation) {
@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
                         break;
 
                     case R.id.rowItemToggle4:
-                        boolean enableDailyThemes = PrefHelper.getBoolean2(
+                        boolean enableDailyThemes = PrefHelper.getBoolean(
                                 getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
                         PrefHelper.putBoolean(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", (!enableDailyThemes));
                         if (!enableDailyThemes) {
@@ -413,10 +413,10 @@ public class SettingActivity extends BaseActivity {
     private void updateViews() {
 
         // toggles
-        toggleOne.setSelected(PrefHelper.getBoolean2(getActivity(), AppConfig.PREF_CLOCK_ANIMATION, true));
-        toggleTwo.setSelected(PrefHelper.getBoolean2(getActivity(), AppConfig.PREF_ORB_ANIMATION, false));
-        toggleThree.setSelected(PrefHelper.getBoolean2(getActivity(), AppConfig.PREF_CAMERA_ANIMATION, true));
-        boolean b = PrefHelper.getBoolean2(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
+        toggleOne.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_CLOCK_ANIMATION, true));
+        toggleTwo.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_ORB_ANIMATION, false));
+        toggleThree.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_CAMERA_ANIMATION, true));
+        boolean b = PrefHelper.getBoolean(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
         autoChangeToggle.setSelected(b);
 
         // Auto change on shows only the daily theme row; off shows the separate clock and
@@ -431,14 +431,14 @@ public class SettingActivity extends BaseActivity {
             bgOption.setVisibility(View.VISIBLE);
         }
 
-        int size = PrefHelper.getInt2(getActivity(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
+        int size = PrefHelper.getInt(getActivity(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
         // The range is set before the value so the stored value is applied against the current
         // maximum.
         textSizeSlider.setMaxValue(AppConfig.maxTextSize);
         textSizeSlider.setValue(size, true);
 
 
-        int position = PrefHelper.getInt2(getActivity(), "Daily Clock: PREF_ClockPos", 0);
+        int position = PrefHelper.getInt(getActivity(), "Daily Clock: PREF_ClockPos", 0);
         // The range is centred on 0 using integer division: with a range of 200 the slider spans
         // -100 to 100, and an odd 201 also gives -100 to 100.
         positionSlider.setMaxValue(AppConfig.clockPositionRange / 2);

@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.h.a.c_2;
-import b.h.a.h;
-import b.h.a.m;
-import b.l.a.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -32,7 +32,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * AppConfig.backgroundKey. The currently saved clock is drawn on top as a preview.
  */
 public class BGActivity extends BaseActivity {
-    private b_2 viewPager;
+    private ViewPager viewPager;
     private ImageView saveButton, nextButton, prevButton;
     private int savedPosition = 0;
     /**
@@ -223,7 +223,7 @@ public class BGActivity extends BaseActivity {
         saveButton.setOnClickListener(clickListener);
 
         // preview of the currently chosen clock over the backgrounds
-        int index = PrefHelper.getInt2(getActivity(), AppConfig.clockKey, 0);
+        int index = PrefHelper.getInt(getActivity(), AppConfig.clockKey, 0);
         FrameLayout mainLayout = (FrameLayout) findViewById(R.id.clockLayout);
         ImageView bg1 = (ImageView) findViewById(R.id.bg1);
         ImageView bg2 = (ImageView) findViewById(R.id.bg2);
@@ -231,7 +231,7 @@ public class BGActivity extends BaseActivity {
         ImageView bg4 = (ImageView) findViewById(R.id.bg4);
         // Each layer is scaled to a square. With no saved size it is half of maxTextSize; for
         // example, 400 gives 200 by 200.
-        int size = PrefHelper.getInt2(getActivity(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
+        int size = PrefHelper.getInt(getActivity(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
 
         // One index selects the dial and all three hands, so dials, hourHands, minuteHands and
         // secondHands need an entry for every saved clock index.
@@ -247,32 +247,32 @@ public class BGActivity extends BaseActivity {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The saved clock position becomes a top margin, 0 when nothing is saved.
-        params.setMargins(0, PrefHelper.getInt2(getActivity(), "Daily Clock: PREF_ClockPos", 0), 0, 0);
+        params.setMargins(0, PrefHelper.getInt(getActivity(), "Daily Clock: PREF_ClockPos", 0), 0, 0);
         mainLayout.setLayoutParams(params);
 
         // Must be a valid page index for backgrounds.
-        savedPosition = PrefHelper.getInt2(getActivity(), AppConfig.backgroundKey, 0);
+        savedPosition = PrefHelper.getInt(getActivity(), AppConfig.backgroundKey, 0);
 
-        BackgroundPagerAdapter adapter = new BackgroundPagerAdapter(c());
-        viewPager = (b_2) findViewById(R.id.pager);
+        BackgroundPagerAdapter adapter = new BackgroundPagerAdapter(getSupportFragmentManager());
+        viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(savedPosition);
 
         // Attached after the restored page is set, so the explicit updateNavArrows call below
         // covers the initial state.
-        viewPager.a(new b_2.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int currentPosition) {
+            public void onPageSelected(int currentPosition) {
                 updateNavArrows();
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -323,19 +323,19 @@ public class BGActivity extends BaseActivity {
     /**
      * Page count is the length of backgrounds, and each page is a fresh BackgroundFragment.
      */
-    public class BackgroundPagerAdapter extends m {
+    public class BackgroundPagerAdapter extends FragmentPagerAdapter {
 
-        public BackgroundPagerAdapter(h fm) {
+        public BackgroundPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return backgrounds.length;
         }
 
         @Override
-        public c_2 b(int position) {
+        public Fragment getItem(int position) {
             // newInstance runs on a throwaway instance and returns another one carrying the
             // position.
             return new BackgroundFragment().newInstance(position);
@@ -344,34 +344,34 @@ public class BGActivity extends BaseActivity {
     }
 
     /**
-     * Static, so it keeps no reference to the activity. It casts d() to BGActivity, so it works
+     * Static, so it keeps no reference to the activity. It casts getActivity() to BGActivity, so it works
      * only when that returns a BGActivity.
      */
-    public static class BackgroundFragment extends c_2 {
+    public static class BackgroundFragment extends Fragment {
         public BackgroundFragment newInstance(int position) {
             BackgroundFragment f = new BackgroundFragment();
             Bundle b = new Bundle();
             b.putInt("position", position);
-            f.m(b);
+            f.setArguments(b);
             return f;
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
             // With a null parent, layout params on the root of v_bg are not applied.
             View rootView = inflater.inflate(R.layout.v_bg, null);
 
             ImageView bgImg = (ImageView) rootView.findViewById(R.id.imageView);
 
-            bgImg.setImageBitmap(AppUtils.loadBitmap(d(),
+            bgImg.setImageBitmap(AppUtils.loadBitmap(getActivity(),
                     "working",
-                    ((BGActivity) d()).backgrounds[i().getInt("position")]));
+                    ((BGActivity) getActivity()).backgrounds[getArguments().getInt("position")]));
 
             return rootView;
         }

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.h.a.c_2;
-import b.h.a.h;
-import b.h.a.m;
-import b.l.a.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -33,7 +33,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * background is drawn behind the pages.
  */
 public class ClockActivity extends BaseActivity {
-	private b_2 viewPager;
+	private ViewPager viewPager;
 	private ImageView saveButton;
 	private ImageView nextButton;
 	private ImageView prevButton;
@@ -218,33 +218,33 @@ public class ClockActivity extends BaseActivity {
 
 		// The saved background index must be valid for AppConfig.backgrounds. It is 0 when nothing
 		// is saved.
-		int index = PrefHelper.getInt2(getActivity(), AppConfig.backgroundKey, 0);
+		int index = PrefHelper.getInt(getActivity(), AppConfig.backgroundKey, 0);
 		positionLtv.setBackgroundDrawable(new BitmapDrawable(AppUtils.loadBitmap(getActivity(),
 				"working",
 				AppConfig.backgrounds[index])));
 
-		savedPosition = PrefHelper.getInt2(getActivity(), AppConfig.clockKey, 0);
+		savedPosition = PrefHelper.getInt(getActivity(), AppConfig.clockKey, 0);
 
-		ClockPagerAdapter adapter = new ClockPagerAdapter(c());
-		viewPager = (b_2) findViewById(R.id.pager);
+		ClockPagerAdapter adapter = new ClockPagerAdapter(getSupportFragmentManager());
+		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(savedPosition);
 
 		// Attached after the restored page is set, so updateNavArrows is also called directly
 		// below.
-		viewPager.a(new b_2.j() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int i, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int currentPosition) {
+			public void onPageSelected(int currentPosition) {
 				updateNavArrows();
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -303,19 +303,19 @@ public class ClockActivity extends BaseActivity {
 	/**
 	 * One page per dial, each built fresh for its position.
 	 */
-	public class ClockPagerAdapter extends m {
+	public class ClockPagerAdapter extends FragmentPagerAdapter {
 
-		public ClockPagerAdapter(h fm) {
+		public ClockPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return backgrounds.length;
 		}
 
 		@Override
-		public c_2 b(int position) {
+		public Fragment getItem(int position) {
 			return new ClockFragment().newInstance(position);
 		}
 
@@ -325,22 +325,22 @@ public class ClockActivity extends BaseActivity {
 	 * Reads the AppConfig arrays directly, so unlike BackgroundFragment it does not depend on the
 	 * host class.
 	 */
-	public static class ClockFragment extends c_2 {
+	public static class ClockFragment extends Fragment {
 		public ClockFragment newInstance(int position) {
 			ClockFragment f = new ClockFragment();
 			Bundle b = new Bundle();
 			b.putInt("position", position);
-			f.m(b);
+			f.setArguments(b);
 			return f;
 		}
 
 		@Override
-		public void c(Bundle savedInstanceState) {
-			super.c(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.v_clock, null);
 
@@ -351,28 +351,28 @@ public class ClockActivity extends BaseActivity {
 			ImageView bg3 = (ImageView) rootView.findViewById(R.id.bg3);
 			ImageView bg4 = (ImageView) rootView.findViewById(R.id.bg4);
 			// Default size is half of maxTextSize; for example, 400 gives a 200 by 200 layer.
-			int size = PrefHelper.getInt2(d(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
+			int size = PrefHelper.getInt(getActivity(), "Daily Clock: PREF_TextSize", AppConfig.maxTextSize / 2);
 
 			// A failure in any layer or in the margin leaves the page partly drawn, but the view
 			// is still returned.
 			try {
 				// The position indexes all four arrays, so each must be at least as long as dials.
 				bg1.setImageBitmap(AppUtils.scaleBitmap(
-						AppUtils.loadBitmap(d(), "working",
-								AppConfig.dials[i().getInt("position")]), size, size));
+						AppUtils.loadBitmap(getActivity(), "working",
+								AppConfig.dials[getArguments().getInt("position")]), size, size));
 				bg2.setImageBitmap(AppUtils.scaleBitmap(
-						AppUtils.loadBitmap(d(), "working",
-								AppConfig.hourHands[i().getInt("position")]), size, size));
+						AppUtils.loadBitmap(getActivity(), "working",
+								AppConfig.hourHands[getArguments().getInt("position")]), size, size));
 				bg3.setImageBitmap(AppUtils.scaleBitmap(
-						AppUtils.loadBitmap(d(), "working",
-								AppConfig.minuteHands[i().getInt("position")]), size, size));
+						AppUtils.loadBitmap(getActivity(), "working",
+								AppConfig.minuteHands[getArguments().getInt("position")]), size, size));
 				bg4.setImageBitmap(AppUtils.scaleBitmap(
-						AppUtils.loadBitmap(d(), "working",
-								AppConfig.secondHands[i().getInt("position")]), size, size));
+						AppUtils.loadBitmap(getActivity(), "working",
+								AppConfig.secondHands[getArguments().getInt("position")]), size, size));
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				params.setMargins(0, PrefHelper.getInt2(d(), "Daily Clock: PREF_ClockPos", 0), 0,
+				params.setMargins(0, PrefHelper.getInt(getActivity(), "Daily Clock: PREF_ClockPos", 0), 0,
 						0);
 				clockLayout.setLayoutParams(params);
 			} catch (Exception e) {

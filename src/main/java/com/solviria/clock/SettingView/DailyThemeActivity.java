@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.a.c_2;
-import b.h.a.h;
-import b.h.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -24,8 +24,8 @@ import com.solviria.clock.common.AppConfig;
 import com.solviria.clock.common.AppUtils;
 import com.solviria.clock.common.Logger;
 import com.solviria.clock.common.PrefHelper;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Calendar;
 
@@ -40,7 +40,7 @@ public class DailyThemeActivity extends BaseActivity {
     private ImageView saveButton;
     private ImageView infoButton;
     private TextView pageNumber;
-    private b.l.a.b_2 pager;
+    private androidx.viewpager.widget.ViewPager pager;
     private int selectedDay = 0;
     private String[] themes = AppConfig.THEMES;
     private int savedPosition = 0;
@@ -48,26 +48,26 @@ public class DailyThemeActivity extends BaseActivity {
 
 
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private Boolean finishOnAdClose = false, adFailed = false;
-    private f adView;
+    private AdView adView;
 
     /**
      * Each page reads its index from the "position" argument and takes its images from the host
      * activity's themes array.
      */
-    public static class PageFragment extends c_2 {
+    public static class PageFragment extends Fragment {
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         /**
-         * The cast of d() means this fragment works only inside DailyThemeActivity.
+         * The cast of getActivity() means this fragment works only inside DailyThemeActivity.
          */
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.page_daily_theme, null);
             ImageView image = (ImageView) view.findViewById(R.id.ivDailyTheme);
             FrameLayout clockLayout = (FrameLayout) view.findViewById(R.id.clockLayout);
@@ -79,25 +79,25 @@ public class DailyThemeActivity extends BaseActivity {
 
             // Preview images are scaled to a square of this size. The default is half of
             // AppConfig.BASE_TEXT_SIZE.
-            int previewTextSize = PrefHelper.getInt(d(), "Daily Clock: PREF_TextSize", (AppConfig.BASE_TEXT_SIZE / 2));
+            int previewTextSize = PrefHelper.getInt(getActivity(), "Daily Clock: PREF_TextSize", (AppConfig.BASE_TEXT_SIZE / 2));
 
             // One catch covers the whole page. If the position is past the end of any of the five
             // arrays, the page is returned with no images and no clock margin.
             try {
-                String themeToLoad = ((DailyThemeActivity) d()).themes[i().getInt("position")];
-                image.setImageBitmap(AppUtils.loadThemeBitmap(d(), "working", themeToLoad));
+                String themeToLoad = ((DailyThemeActivity) getActivity()).themes[getArguments().getInt("position")];
+                image.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working", themeToLoad));
 
-                previewImage1.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadThemeBitmap(d(), "working", AppConfig.PREVIEW_THEMES_1[i().getInt("position")]), previewTextSize, previewTextSize));
-                previewImage2.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadThemeBitmap(d(), "working", AppConfig.PREVIEW_THEMES_2[i().getInt("position")]), previewTextSize, previewTextSize));
-                previewImage3.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadThemeBitmap(d(), "working", AppConfig.PREVIEW_THEMES_3[i().getInt("position")]), previewTextSize, previewTextSize));
-                previewImage4.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadThemeBitmap(d(), "working", AppConfig.PREVIEW_THEMES_4[i().getInt("position")]), previewTextSize, previewTextSize));
+                previewImage1.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConfig.PREVIEW_THEMES_1[getArguments().getInt("position")]), previewTextSize, previewTextSize));
+                previewImage2.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConfig.PREVIEW_THEMES_2[getArguments().getInt("position")]), previewTextSize, previewTextSize));
+                previewImage3.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConfig.PREVIEW_THEMES_3[getArguments().getInt("position")]), previewTextSize, previewTextSize));
+                previewImage4.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConfig.PREVIEW_THEMES_4[getArguments().getInt("position")]), previewTextSize, previewTextSize));
 
                 // The clock's top offset comes from "Daily Clock: PREF_ClockPos". With the default
                 // of 0 the clock sits at the top.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.setMargins(0, PrefHelper.getInt(d(), "Daily Clock: PREF_ClockPos", 0), 0, 0);
+                lp.setMargins(0, PrefHelper.getInt(getActivity(), "Daily Clock: PREF_ClockPos", 0), 0, 0);
 
 
                 clockLayout.setLayoutParams(lp);
@@ -110,13 +110,13 @@ public class DailyThemeActivity extends BaseActivity {
         }
 
         /**
-         * Stores the index under "position", the key that a() reads back.
+         * Stores the index under "position", the key that onCreateView reads back.
          */
         public PageFragment newInstance(int num) {
             PageFragment pageFragment = new PageFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("position", num);
-            pageFragment.m(bundle);
+            pageFragment.setArguments(bundle);
             return pageFragment;
         }
 
@@ -126,21 +126,21 @@ public class DailyThemeActivity extends BaseActivity {
     /**
      * Non-static, so the page count follows the outer activity's themes array.
      */
-    public class ThemePagerAdapter extends m {
+    public class ThemePagerAdapter extends FragmentPagerAdapter {
 
-        public ThemePagerAdapter(h fm) {
+        public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public c_2 b(int arg0) {
+        public Fragment getItem(int arg0) {
             // A new fragment is built for each requested position.
-            c_2 pageFragment = new DailyThemeActivity.PageFragment().newInstance(arg0);
+            Fragment pageFragment = new DailyThemeActivity.PageFragment().newInstance(arg0);
             return pageFragment;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return themes.length;
         }
 
@@ -163,24 +163,24 @@ public class DailyThemeActivity extends BaseActivity {
         try {
             final LinearLayout container = (LinearLayout) findViewById(R.id.adView);
 
-            adView = new f(this);
+            adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
-            adView.setAdSize(com.google.android.gms.ads.e.d);
-            adView.a(createAdRequest(getActivity()));
+            adView.setAdSize(com.google.android.gms.ads.AdSize.d);
+            adView.loadAd(createAdRequest(getActivity()));
             container.addView(adView);
 
             // Offline, the banner container starts hidden. The listener's d() makes it visible
             // again.
             if (!AppUtils.isNetworkAvailable(getActivity())) container.setVisibility(View.GONE);
 
-            adView.setAdListener(new com.google.android.gms.ads.b_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                 }
 
                 @Override
@@ -193,11 +193,11 @@ public class DailyThemeActivity extends BaseActivity {
                 }
             });
 
-            interstitialAd = new i(getActivity());
+            interstitialAd = new InterstitialAd(getActivity());
             interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
             // adFailed gates onBackPressed, and finishOnAdClose lets the a() callback finish the
             // activity after the ad.
-            interstitialAd.a(new com.google.android.gms.ads.b_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
                 public void a() {
@@ -208,8 +208,8 @@ public class DailyThemeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Logger.log("Int ADVT", "onAdFailedToLoad()");
                     adFailed = true;
                     try {
@@ -298,25 +298,25 @@ public class DailyThemeActivity extends BaseActivity {
         // This value is set only here, so Save always stores today's index, not the page being
         // viewed.
         savedPosition = selectedDay;
-        ThemePagerAdapter adapter = new ThemePagerAdapter(c());
-        pager = (b.l.a.b_2) findViewById(R.id.pager);
+        ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager());
+        pager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.pager);
 
 
         pager.setAdapter(adapter);
         pager.setCurrentItem(selectedDay);
 
         // Keeps the buttons and label in step with swipes as well as button taps.
-        pager.a(new b.l.a.b_2.j() {
+        pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int page) {
+            public void onPageSelected(int page) {
                 updatePageNumber();
             }
 
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
-            public void a(int position,
+            public void onPageScrolled(int position,
                           float positionOffset, int positionOffsetPixels) {
             }
 
@@ -431,7 +431,7 @@ public class DailyThemeActivity extends BaseActivity {
     private void loadInterstitial() {
         try {
             // A request is sent only when both c() and b() return false.
-            if (!interstitialAd.c()) if (!interstitialAd.b()) interstitialAd.a(createAdRequest(getActivity()));
+            if (!interstitialAd.c()) if (!interstitialAd.b()) interstitialAd.loadAd(createAdRequest(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }

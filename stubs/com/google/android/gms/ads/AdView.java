@@ -1,0 +1,46 @@
+// Stand-in for the ads SDK's banner AdView (an ad service is not rebuilt here): an empty view that
+// never loads an ad and never calls its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdListener(AdListener listener) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void destroy() {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** destroy, as the screens call it. */
+    public void a() {
+    }
+
+    /** pause, as the screens call it. */
+    public void b() {
+    }
+
+    /** resume, as the screens call it. */
+    public void c() {
+    }
+}
