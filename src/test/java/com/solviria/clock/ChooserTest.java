@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,7 +175,7 @@ public class ChooserTest {
 
     @Test
     public void backFinishesEveryChooser() {
-        for (Class<? extends FragmentActivity> chooser : java.util.List.of(DailyThemeActivity.class, ClockActivity.class, BGActivity.class)) {
+        for (Class<? extends FragmentActivity> chooser : List.of(DailyThemeActivity.class, ClockActivity.class, BGActivity.class)) {
             FragmentActivity activity = Robolectric.buildActivity(chooser).setup().get();
             activity.onBackPressed();
             assertTrue(activity.isFinishing());
