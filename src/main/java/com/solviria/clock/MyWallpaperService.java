@@ -141,7 +141,7 @@ public class MyWallpaperService extends WallpaperService {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 soundPlaying = false;
@@ -326,7 +326,7 @@ public class MyWallpaperService extends WallpaperService {
                 Logger.log("ISSound", "ISSound=" + ISSound);
                 if (ISSound) {
                     try {
-                        if (mediaPlayer != null && (mediaPlayer.isPlaying())) {
+                        if (mediaPlayer != null) {
                             mediaPlayer.stop();
                             mediaPlayer.release();
                         }
@@ -421,7 +421,7 @@ public class MyWallpaperService extends WallpaperService {
             }
             soundPlaying = false;
             try {
-                if (mediaPlayer != null && (mediaPlayer.isPlaying())) {
+                if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
                 }

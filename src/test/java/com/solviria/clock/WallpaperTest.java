@@ -157,6 +157,19 @@ public class WallpaperTest {
     }
 
     @Test
+    public void nextChimeReleasesTheCompletedPlayer() throws Exception {
+        at(1, 0, 0, 100);
+        frame();
+        at(1, 0, 30, 0);
+        idle(1600);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(chimes.get(0)).getState());
+        at(2, 0, 0, 100);
+        idle(20);
+        assertEquals(2, chimes.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(chimes.get(0)).getState());
+    }
+
+    @Test
     public void noChimeWithSoundOffOrPastTheHour() throws Exception {
         prefs.edit().putBoolean(AppConfig.PREF_SOUND, false).commit();
         at(3, 0, 0, 100);
