@@ -192,7 +192,9 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void d() {
-                    adContainer.setVisibility(View.VISIBLE);
+                    if (AppUtils.canShowAds(getActivity())) {
+                        adContainer.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package com.solviria.clock;
 import static com.solviria.clock.DashboardActivityTest.assertLiveWallpaperChooser;
 import static com.solviria.clock.DashboardActivityTest.assertOpens;
 import static com.solviria.clock.DashboardActivityTest.click;
+import static com.solviria.clock.DashboardActivityTest.goOffline;
 import static com.solviria.clock.DashboardActivityTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +15,13 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solviria.clock.SettingView.BGActivity;
 import com.solviria.clock.SettingView.ClockActivity;
 import com.solviria.clock.SettingView.DailyThemeActivity;
 import com.solviria.clock.common.AppConfig;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,16 @@ public class SettingActivityTest {
             assertFalse(key, prefs.contains(key));
         }
         assertDefaults();
+    }
+
+    @Test
+    public void bannerHiddenWithoutAdsStaysHiddenWhenAnAdLoads() {
+        goOffline();
+        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ViewGroup container = activity.findViewById(R.id.adContainer);
+        assertEquals(View.GONE, container.getVisibility());
+        ((AdView) container.getChildAt(0)).getAdListener().d();
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     @Test

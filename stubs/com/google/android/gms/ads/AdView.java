@@ -7,6 +7,8 @@ import android.view.View;
 
 public class AdView extends View {
 
+    private AdListener adListener;
+
     public AdView(Context context) {
         super(context);
     }
@@ -24,6 +26,11 @@ public class AdView extends View {
     }
 
     public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
     }
 
     public void loadAd(AdRequest request) {
