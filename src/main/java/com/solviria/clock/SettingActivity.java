@@ -32,6 +32,7 @@ public class SettingActivity extends BaseActivity {
     private InterstitialAd interstitialAd;
     // progress dialog
     private ProgressDialog loadingDialog;
+    private final Handler handler = new Handler();
     private LinearLayout wallpaperButton, moreAppsButton;
     private LinearLayout shareButton, policyButton, dailyThemeOption, resetButton;
     private LinearLayout bgOption, clockOption;
@@ -127,6 +128,8 @@ public class SettingActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        loadingDialog.dismiss();
         try {
             if (adView != null) {
                 adView.a();
@@ -463,8 +466,8 @@ public class SettingActivity extends BaseActivity {
                 if ( AppConfig.interstitialCounter % 5 == 0) {
                     loadingDialog.show();
                     // The loading dialog stays up for 500 ms before the ad is shown, and is
-                    // dismissed just before interstitialAd.d().
-                    new Handler().postDelayed(new Runnable() {
+                    // dismissed just before interstitialAd.d(); onDestroy cancels both.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
