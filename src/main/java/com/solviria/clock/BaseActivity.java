@@ -54,8 +54,8 @@ public class BaseActivity extends FragmentActivity {
 				Logger.log("AdRequest", "NEW");
 				AdRequest.Builder rB = new AdRequest.Builder();
 				rB.b(false);
-				rB.b("CCF883CB9CF515E993FDEDB37BD8578D");
-				rB.b("30E2580D913585BFAD29861D171B624C");
+				rB.addTestDevice("CCF883CB9CF515E993FDEDB37BD8578D");
+				rB.addTestDevice("30E2580D913585BFAD29861D171B624C");
 				adRequest = rB.build();
 
 			} catch (Exception e) {

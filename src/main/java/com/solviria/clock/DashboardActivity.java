@@ -97,7 +97,7 @@ public class DashboardActivity extends BaseActivity {
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.add_banner));
             // A width of -1 asks the ads SDK for full width, with a height of 250.
-            adView.setAdSize(new AdSize(-1, 250));
+            adView.setAdSize(new AdSize(AdSize.FULL_WIDTH, 250));
             // Offline, no request is made and the container keeps the launcher icon as a
             // placeholder.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
@@ -107,7 +107,7 @@ public class DashboardActivity extends BaseActivity {
             }
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class DashboardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
         } catch (Resources.NotFoundException e1) {

@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
         loadingDialog.dismiss();
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity {
     public void onPause() {
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity {
         super.onResume();
         try {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity {
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_id));
-            adView.setAdSize(AdSize.d);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.loadAd(createAdRequest(getActivity()));
             adContainer.addView(adView);
             // hide banner container
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
             }
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -194,24 +194,24 @@ public class SettingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     if (AppUtils.canShowAds(getActivity())) {
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
 
             });
             interstitialAd = new InterstitialAd(getActivity());
-            interstitialAd.a(getResources().getString(R.string.interstitial_ad_id));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_id));
             // A new load is started from this callback, so another ad can be prepared after the
             // current one.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     // load a new ad
                     loadInterstitial();
                 }
@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity {
         updateViews();
 
         // Set to 4 so the increment in showInterstitial gives 5, and 5 % 5 == 0 shows an ad on
-        // this reset if interstitialAd.b() holds.
+        // this reset if interstitialAd.isLoaded() holds.
         AppConfig.interstitialCounter = 4;
         showInterstitial();
     }
@@ -458,20 +458,20 @@ public class SettingActivity extends BaseActivity {
      */
     private void showInterstitial() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
-                // The counter advances only when interstitialAd.b() holds; otherwise a load is
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                // The counter advances only when isLoaded() holds; otherwise a load is
                 // attempted and nothing is counted.
                 AppConfig.interstitialCounter++;
                 // show an ad only on every fifth call
                 if ( AppConfig.interstitialCounter % 5 == 0) {
                     loadingDialog.show();
                     // The loading dialog stays up for 500 ms before the ad is shown, and is
-                    // dismissed just before interstitialAd.d(); onDestroy cancels both.
+                    // dismissed just before interstitialAd.show(); onDestroy cancels both.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            interstitialAd.d();
+                            interstitialAd.show();
                         }
                     }, 500);
                 }
@@ -484,13 +484,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * A request is sent only when both interstitialAd.c() and interstitialAd.b() return false; any
+     * A request is sent only when both isLoading() and isLoaded() return false; any
      * exception, including a null interstitialAd, is logged and ignored.
      */
     private void loadInterstitial() {
         try {
-            if (!interstitialAd.c()) {
-                if (!interstitialAd.b()) {
+            if (!interstitialAd.isLoading()) {
+                if (!interstitialAd.isLoaded()) {
                     interstitialAd.loadAd(createAdRequest(getActivity()));
                 }
             }

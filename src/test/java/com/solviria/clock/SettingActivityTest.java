@@ -129,7 +129,7 @@ public class SettingActivityTest {
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ViewGroup container = activity.findViewById(R.id.adContainer);
         assertEquals(View.GONE, container.getVisibility());
-        ((AdView) container.getChildAt(0)).getAdListener().d();
+        ((AdView) container.getChildAt(0)).getAdListener().onAdLoaded();
         assertEquals(View.GONE, container.getVisibility());
     }
 

@@ -4,18 +4,15 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
-    }
-
-    public void d() {
-    }
-
-    public void e() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
     public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
     }
 }

@@ -11,8 +11,7 @@ public class AdRequest {
             return this;
         }
 
-        /** Stand-in for the SDK's builder option taking a device id; ignored. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -3,8 +3,11 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
+    /** A width that asks for the full width of the screen. */
+    public static final int FULL_WIDTH = -1;
+
     /** The banner size the screens ask for: full width, height chosen by the SDK. */
-    public static final AdSize d = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, -2);
 
     public AdSize(int width, int height) {
     }

@@ -44,16 +44,4 @@ public class AdView extends View {
 
     public void resume() {
     }
-
-    /** destroy, as the screens call it. */
-    public void a() {
-    }
-
-    /** pause, as the screens call it. */
-    public void b() {
-    }
-
-    /** resume, as the screens call it. */
-    public void c() {
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's InterstitialAd (an ad service is not rebuilt here): it never loads,
-// so b() (loaded) and c() (loading) answer false, d() (show) does nothing and no listener is called.
+// so isLoaded() and isLoading() answer false, show() does nothing and no listener is called.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,24 +12,20 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** setAdUnitId, as SettingActivity calls it. */
-    public void a(String adUnitId) {
-    }
-
     public void setAdListener(AdListener listener) {
     }
 
     public void loadAd(AdRequest request) {
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public boolean c() {
+    public boolean isLoading() {
         return false;
     }
 
-    public void d() {
+    public void show() {
     }
 }

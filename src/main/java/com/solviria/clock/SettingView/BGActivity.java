@@ -63,11 +63,11 @@ public class BGActivity extends BaseActivity {
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.clock_banner_vid));
-            adView.setAdSize(AdSize.d);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.loadAd(createAdRequest(getActivity()));
             adContainer.addView(adView);
 
-            // Offline, the banner slot is collapsed. The listener's d() below makes it visible
+            // Offline, the banner slot is collapsed. The listener's onAdLoaded() makes it visible
             // again.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 adContainer.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class BGActivity extends BaseActivity {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -84,12 +84,12 @@ public class BGActivity extends BaseActivity {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
             });
 
@@ -97,8 +97,8 @@ public class BGActivity extends BaseActivity {
             interstitialAd.setAdUnitId(getResources().getString(R.string.clock_interstitial_vid));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adFailedToLoad = false;
                     // Closes the screen only when the interstitial was shown from a back press.
                     if (finishAfterAd)
@@ -120,15 +120,15 @@ public class BGActivity extends BaseActivity {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.log("Int ADVT", "onAdLoaded()");
                     adFailedToLoad = false;
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -153,7 +153,7 @@ public class BGActivity extends BaseActivity {
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +167,7 @@ public class BGActivity extends BaseActivity {
         // The banner is paused before the superclass here and resumed after it in onResume.
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public class BGActivity extends BaseActivity {
         super.onResume();
         try {
             if (adView != null) {
-                adView.c();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,12 +281,12 @@ public class BGActivity extends BaseActivity {
     }
 
     /**
-     * Shows a progress dialog for 500 ms and then calls d() on the interstitial when b() holds.
+     * Shows a progress dialog for 500 ms and then calls show() when isLoaded() holds.
      * Otherwise it requests a load.
      */
     private void showInterstitial() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 // Bumps the same counter that setupAds tests.
                 AppConfig.adCounter++;
                 progressDialog.show();
@@ -295,7 +295,7 @@ public class BGActivity extends BaseActivity {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        interstitialAd.d();
+                        interstitialAd.show();
                     }
                 }, 500);
 
@@ -309,9 +309,9 @@ public class BGActivity extends BaseActivity {
 
     private void loadInterstitial() {
         try {
-            // A request is made only when c() and b() are both false, so repeated calls start no
+            // Requests only when isLoading() and isLoaded() are both false; repeated calls start no
             // new load while either holds.
-            if (!interstitialAd.c() && !interstitialAd.b()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 interstitialAd.loadAd(createAdRequest(getActivity()));
             }
         } catch (Exception e) {
@@ -437,9 +437,9 @@ public class BGActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        // The interstitial is tried only when online, when b() holds and the last load did not
+        // The interstitial is tried only when online, isLoaded() holds and the last load did not
         // fail. Otherwise the screen closes at once.
-        if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.b() && !adFailedToLoad) {
+        if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.isLoaded() && !adFailedToLoad) {
             Logger.log("isFailedLoad", "isFailedLoad=" + adFailedToLoad);
             finishAfterAd = true;
             showInterstitial();

@@ -62,7 +62,7 @@ public class ClockActivity extends BaseActivity {
 			final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
 			adView = new AdView(this);
 			adView.setAdUnitId(getResources().getString(R.string.clock_banner_vid));
-			adView.setAdSize(AdSize.d);
+			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.loadAd(createAdRequest(getActivity()));
 			adContainer.addView(adView);
 
@@ -73,7 +73,7 @@ public class ClockActivity extends BaseActivity {
 			adView.setAdListener(new AdListener() {
 
 				@Override
-				public void a() {
+				public void onAdClosed() {
 				}
 
 				@Override
@@ -81,12 +81,12 @@ public class ClockActivity extends BaseActivity {
 				}
 
 				@Override
-				public void d() {
+				public void onAdLoaded() {
 					adContainer.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void e() {
+				public void onAdOpened() {
 				}
 			});
 
@@ -94,8 +94,8 @@ public class ClockActivity extends BaseActivity {
 			interstitialAd.setAdUnitId(getResources().getString(R.string.clock_interstitial_vid));
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 					adFailedToLoad = false;
 					if (finishAfterAd)
 						finish();
@@ -114,15 +114,15 @@ public class ClockActivity extends BaseActivity {
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					Logger.log("Int ADVT", "onAdLoaded()");
 					adFailedToLoad = false;
 				}
 
 				@Override
-				public void e() {
-					super.e();
+				public void onAdOpened() {
+					super.onAdOpened();
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
@@ -146,7 +146,7 @@ public class ClockActivity extends BaseActivity {
 	public void onDestroy() {
 		try {
 			if (adView != null) {
-				adView.a();
+				adView.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,7 +159,7 @@ public class ClockActivity extends BaseActivity {
 	public void onPause() {
 		try {
 			if (adView != null) {
-				adView.b();
+				adView.pause();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -173,7 +173,7 @@ public class ClockActivity extends BaseActivity {
 		super.onResume();
 		try {
 			if (adView != null) {
-				adView.c();
+				adView.resume();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -254,17 +254,17 @@ public class ClockActivity extends BaseActivity {
 
 	private void showInterstitial() {
 		try {
-			if (interstitialAd != null && interstitialAd.b()) {
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
 				AppConfig.adCounter++;
 				progressDialog.show();
-				// The progress dialog stays up for 500 ms before d() is called on the
+				// The progress dialog stays up for 500 ms before show() is called on the
 				// interstitial.
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						progressDialog.dismiss();
-						interstitialAd.d();
+						interstitialAd.show();
 					}
 				}, 500);
 
@@ -278,8 +278,8 @@ public class ClockActivity extends BaseActivity {
 
 	private void loadInterstitial() {
 		try {
-			// Requests a load only when c() and b() are both false.
-			if (!interstitialAd.c() && !interstitialAd.b()) {
+			// Requests a load only when isLoading() and isLoaded() are both false.
+			if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
 				interstitialAd.loadAd(createAdRequest(getActivity()));
 			}
 		} catch (Exception e) {
@@ -290,8 +290,8 @@ public class ClockActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Without network, without b(), or after a failed load, back finishes immediately.
-		if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.b() && !adFailedToLoad) {
+		// Without network, without isLoaded(), or after a failed load, back finishes immediately.
+		if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.isLoaded() && !adFailedToLoad) {
 			Logger.log("isFailedLoad", "isFailedLoad=" + adFailedToLoad);
 			finishAfterAd = true;
 			showInterstitial();

@@ -166,17 +166,17 @@ public class DailyThemeActivity extends BaseActivity {
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
 
-            adView.setAdSize(com.google.android.gms.ads.AdSize.d);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
             adView.loadAd(createAdRequest(getActivity()));
             container.addView(adView);
 
-            // Offline, the banner container starts hidden. The listener's d() makes it visible
+            // Offline, the banner container starts hidden. Its listener's onAdLoaded() shows it
             // again.
             if (!AppUtils.isNetworkAvailable(getActivity())) container.setVisibility(View.GONE);
 
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                 }
 
                 @Override
@@ -184,24 +184,24 @@ public class DailyThemeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     container.setVisibility(View.VISIBLE);
                 }
             });
 
             interstitialAd = new InterstitialAd(getActivity());
-            interstitialAd.a(getResources().getString(R.string.admob_interstitial_id));
-            // adFailed gates onBackPressed, and finishOnAdClose lets the a() callback finish the
+            interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
+            // adFailed gates onBackPressed, and finishOnAdClose lets onAdClosed() finish the
             // activity after the ad.
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     adFailed = false;
                     if (finishOnAdClose)
                         DailyThemeActivity.this.finish();
@@ -220,15 +220,15 @@ public class DailyThemeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.log("Int ADVT", "onAdLoaded()");
                     adFailed = false;
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         progressDialog.dismiss();
                     } catch (Exception e) {
@@ -406,19 +406,19 @@ public class DailyThemeActivity extends BaseActivity {
     };
 
     /**
-     * Shows the progress dialog for 500 ms before calling interstitialAd.d(). If b() is false, it
+     * Shows the progress dialog for 500 ms before calling show(). If isLoaded() is false, it
      * requests a load instead.
      */
     private void showInterstitial() {
         try {
-            if (interstitialAd != null && interstitialAd.b()) {
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
                 AppConfig.adCounter++;
                 progressDialog.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        interstitialAd.d();
+                        interstitialAd.show();
                     }
                 }, 500);
             } else
@@ -430,8 +430,8 @@ public class DailyThemeActivity extends BaseActivity {
 
     private void loadInterstitial() {
         try {
-            // A request is sent only when both c() and b() return false.
-            if (!interstitialAd.c()) if (!interstitialAd.b()) interstitialAd.loadAd(createAdRequest(getActivity()));
+            // A request is sent only when both isLoading() and isLoaded() return false.
+            if (!interstitialAd.isLoading()) if (!interstitialAd.isLoaded()) interstitialAd.loadAd(createAdRequest(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,9 +439,9 @@ public class DailyThemeActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // finishOnAdClose makes the a() callback close the activity, so the activity stays open
+        // finishOnAdClose makes the onAdClosed() callback close the activity, so it stays open
         // until that callback runs. Otherwise it finishes at once.
-        if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.b() && !adFailed) {
+        if (AppUtils.isNetworkAvailable(getActivity()) && interstitialAd.isLoaded() && !adFailed) {
             Logger.log("isFailedLoad", "isFailedLoad=" + adFailed);
             finishOnAdClose = true;
             showInterstitial();
@@ -454,7 +454,7 @@ public class DailyThemeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         try {
-            if (adView != null) adView.a();
+            if (adView != null) adView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -464,7 +464,7 @@ public class DailyThemeActivity extends BaseActivity {
     @Override
     public void onPause() {
         try {
-            if (adView != null) adView.b();
+            if (adView != null) adView.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -478,7 +478,7 @@ public class DailyThemeActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         try {
-            if (adView != null) adView.c();
+            if (adView != null) adView.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }
