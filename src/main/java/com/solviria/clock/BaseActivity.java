@@ -1,7 +1,6 @@
 package com.solviria.clock;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -28,7 +27,6 @@ public class BaseActivity extends FragmentActivity {
 		// returns.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		new ProgressDialog(getActivity());
 		try {
 			// A failure keeps the previous static value, which SettingActivity.updateViews then
 			// uses as slider limits.

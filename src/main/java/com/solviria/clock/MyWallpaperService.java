@@ -3,7 +3,6 @@ package com.solviria.clock;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -129,7 +128,6 @@ public class MyWallpaperService extends WallpaperService {
         Display defaultDisplay = windowManager.getDefaultDisplay();
         screenWidth = defaultDisplay.getWidth();
         screenHeight = defaultDisplay.getHeight();
-        Matrix matrix = new Matrix();
 
         loadPreferences();
         loadBackground();

@@ -135,8 +135,7 @@ public class DailyThemeActivity extends BaseActivity {
         @Override
         public Fragment getItem(int arg0) {
             // A new fragment is built for each requested position.
-            Fragment pageFragment = new DailyThemeActivity.PageFragment().newInstance(arg0);
-            return pageFragment;
+            return new DailyThemeActivity.PageFragment().newInstance(arg0);
         }
 
         @Override
