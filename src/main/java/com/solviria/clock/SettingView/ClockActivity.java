@@ -40,7 +40,7 @@ public class ClockActivity extends BaseActivity {
 	/**
 	 * Holds the dial list. Its length is both the page count and the upper bound for saving.
 	 */
-	private String[] backgrounds = AppConfig.dials;
+	private String[] dials = AppConfig.dials;
 	private int savedPosition = 0;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
@@ -189,7 +189,7 @@ public class ClockActivity extends BaseActivity {
 			if (viewPager.getCurrentItem() <= 0) {
 				prevButton.setVisibility(View.GONE);
 				nextButton.setVisibility(View.VISIBLE);
-			} else if (viewPager.getCurrentItem() >= backgrounds.length - 1) {
+			} else if (viewPager.getCurrentItem() >= dials.length - 1) {
 				prevButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.GONE);
 			} else {
@@ -311,7 +311,7 @@ public class ClockActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			return backgrounds.length;
+			return dials.length;
 		}
 
 		@Override
@@ -424,10 +424,10 @@ public class ClockActivity extends BaseActivity {
 
 				try {
 
-					// Pager positions never exceed backgrounds.length - 1, so this holds for every
+					// Pager positions never exceed dials.length - 1, so this holds for every
 					// page. The saved index is later used by BGActivity to index all four clock
 					// arrays.
-					if (viewPager.getCurrentItem() <= backgrounds.length - 1) {
+					if (viewPager.getCurrentItem() <= dials.length - 1) {
 						PrefHelper.putInt(getApplicationContext(), AppConfig.clockKey, viewPager
 								.getCurrentItem());
 						AppUtils.showToast(getActivity(), "Saved Successfully");
