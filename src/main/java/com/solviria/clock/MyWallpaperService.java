@@ -30,8 +30,8 @@ public class MyWallpaperService extends WallpaperService {
      */
     public static int screenWidth, screenHeight;
 
-    private Bitmap backgroundBitmap, hourHandBitmap, minuteHandBitmap,
-            secondHandBitmap, millisHandBitmap;
+    private Bitmap backgroundBitmap, dialBitmap, hourHandBitmap,
+            minuteHandBitmap, secondHandBitmap;
 
     int imageIndex = 0;
     int backgroundIndex = 0;
@@ -77,14 +77,14 @@ public class MyWallpaperService extends WallpaperService {
      */
     private void loadHandBitmaps() {
         try {
+            dialBitmap = AppUtils.loadBitmap(getApplicationContext(),
+                    "working", AppConfig.dials[imageIndex]);
             hourHandBitmap = AppUtils.loadBitmap(getApplicationContext(),
-                    "working", AppConfig.HOUR_HANDS[imageIndex]);
+                    "working", AppConfig.hourHands[imageIndex]);
             minuteHandBitmap = AppUtils.loadBitmap(getApplicationContext(),
-                    "working", AppConfig.MINUTE_HANDS[imageIndex]);
+                    "working", AppConfig.minuteHands[imageIndex]);
             secondHandBitmap = AppUtils.loadBitmap(getApplicationContext(),
-                    "working", AppConfig.SECOND_HANDS[imageIndex]);
-            millisHandBitmap = AppUtils.loadBitmap(getApplicationContext(),
-                    "working", AppConfig.MILLIS_HANDS[imageIndex]);
+                    "working", AppConfig.secondHands[imageIndex]);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -193,29 +193,29 @@ public class MyWallpaperService extends WallpaperService {
                         loadBackground();
                     }
                     c.drawBitmap(backgroundBitmap, 0, 0, paint);
+                    if (dialBitmap == null) {
+                        dialBitmap = AppUtils.loadBitmap(
+                                getApplicationContext(),
+                                "working",
+                                AppConfig.dials[imageIndex]);
+                    }
                     if (hourHandBitmap == null) {
                         hourHandBitmap = AppUtils.loadBitmap(
                                 getApplicationContext(),
                                 "working",
-                                AppConfig.HOUR_HANDS[imageIndex]);
+                                AppConfig.hourHands[imageIndex]);
                     }
                     if (minuteHandBitmap == null) {
                         minuteHandBitmap = AppUtils.loadBitmap(
                                 getApplicationContext(),
                                 "working",
-                                AppConfig.MINUTE_HANDS[imageIndex]);
+                                AppConfig.minuteHands[imageIndex]);
                     }
                     if (secondHandBitmap == null) {
                         secondHandBitmap = AppUtils.loadBitmap(
                                 getApplicationContext(),
                                 "working",
-                                AppConfig.SECOND_HANDS[imageIndex]);
-                    }
-                    if (millisHandBitmap == null) {
-                        millisHandBitmap = AppUtils.loadBitmap(
-                                getApplicationContext(),
-                                "working",
-                                AppConfig.MILLIS_HANDS[imageIndex]);
+                                AppConfig.secondHands[imageIndex]);
                     }
                     Calendar calendar = Calendar.getInstance();
                     // HOUR runs from 0 to 11.
@@ -225,7 +225,7 @@ public class MyWallpaperService extends WallpaperService {
                     int milis = calendar.get(Calendar.MILLISECOND);
 
                     // canvas rotations add up, so each hand turns by the difference to the previous one
-                    Bitmap scaledBitmap = AppUtils.scaleBitmap(hourHandBitmap,
+                    Bitmap scaledBitmap = AppUtils.scaleBitmap(dialBitmap,
                             textSize, textSize);
                     // This bitmap is drawn before any rotation, so it always stays upright.
                     c.drawBitmap(scaledBitmap, screenWidth / 2
@@ -238,7 +238,7 @@ public class MyWallpaperService extends WallpaperService {
                     c.rotate(hourAngle, screenWidth / 2, screenHeight / 2
                             + clockPosition);
 
-                    scaledBitmap = AppUtils.scaleBitmap(minuteHandBitmap,
+                    scaledBitmap = AppUtils.scaleBitmap(hourHandBitmap,
                             textSize, textSize);
                     c.drawBitmap(scaledBitmap, screenWidth / 2
                             - scaledBitmap.getWidth() / 2, screenHeight / 2
@@ -250,7 +250,7 @@ public class MyWallpaperService extends WallpaperService {
                     c.rotate(minuteAngle - hourAngle, screenWidth / 2,
                             screenHeight / 2 + clockPosition);
 
-                    scaledBitmap = AppUtils.scaleBitmap(secondHandBitmap,
+                    scaledBitmap = AppUtils.scaleBitmap(minuteHandBitmap,
                             textSize, textSize);
                     c.drawBitmap(scaledBitmap, screenWidth / 2
                             - scaledBitmap.getWidth() / 2, screenHeight / 2
@@ -272,7 +272,7 @@ public class MyWallpaperService extends WallpaperService {
                         // added.
                         c.rotate(millsAngle - minuteAngle, screenWidth / 2, screenHeight / 2
                                 + clockPosition);
-                        scaledBitmap = AppUtils.scaleBitmap(millisHandBitmap,
+                        scaledBitmap = AppUtils.scaleBitmap(secondHandBitmap,
                                 textSize, textSize);
                         c.drawBitmap(scaledBitmap, screenWidth / 2
                                 - scaledBitmap.getWidth() / 2, screenHeight / 2
@@ -452,6 +452,14 @@ public class MyWallpaperService extends WallpaperService {
             if (visible) {
                 loadPreferences();
                 try {
+                    if (dialBitmap != null) {
+                        dialBitmap.recycle();
+                        dialBitmap = null;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     if (hourHandBitmap != null) {
                         hourHandBitmap.recycle();
                         hourHandBitmap = null;
@@ -459,6 +467,7 @@ public class MyWallpaperService extends WallpaperService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+
                 try {
                     if (minuteHandBitmap != null) {
                         minuteHandBitmap.recycle();
@@ -467,19 +476,10 @@ public class MyWallpaperService extends WallpaperService {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
                 try {
                     if (secondHandBitmap != null) {
                         secondHandBitmap.recycle();
                         secondHandBitmap = null;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (millisHandBitmap != null) {
-                        millisHandBitmap.recycle();
-                        millisHandBitmap = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

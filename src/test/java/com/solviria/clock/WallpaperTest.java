@@ -82,7 +82,7 @@ public class WallpaperTest {
     /** The background fills the corner and the dial shows left of the centre. */
     private static void assertDesign(Bitmap frame, int clock, int background) {
         assertEquals(colourOf(AppConfig.BACKGROUNDS[background]), frame.getPixel(2, 2));
-        assertEquals(colourOf(AppConfig.HOUR_HANDS[clock]), frame.getPixel(160 - 30, 235));
+        assertEquals(colourOf(AppConfig.dials[clock]), frame.getPixel(160 - 30, 235));
     }
 
     @Test
@@ -93,10 +93,10 @@ public class WallpaperTest {
         int day = today(), x = 160, y = 235 + 40;
         assertEquals(colourOf(AppConfig.BACKGROUNDS[day]), frame.getPixel(2, 2));
         assertEquals(colourOf(AppConfig.BACKGROUNDS[day]), frame.getPixel(x - 90, y));
-        assertEquals(colourOf(AppConfig.HOUR_HANDS[day]), frame.getPixel(x - 30, y));
-        assertEquals(colourOf(AppConfig.MINUTE_HANDS[day]), frame.getPixel(x, y + 30));
-        assertEquals(colourOf(AppConfig.SECOND_HANDS[day]), frame.getPixel(x, y - 30));
-        assertEquals(colourOf(AppConfig.MILLIS_HANDS[day]), frame.getPixel(x + 30, y));
+        assertEquals(colourOf(AppConfig.dials[day]), frame.getPixel(x - 30, y));
+        assertEquals(colourOf(AppConfig.hourHands[day]), frame.getPixel(x, y + 30));
+        assertEquals(colourOf(AppConfig.minuteHands[day]), frame.getPixel(x, y - 30));
+        assertEquals(colourOf(AppConfig.secondHands[day]), frame.getPixel(x + 30, y));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class WallpaperTest {
     @Test
     public void secondHandFollowsItsSettingsAndSweeps() throws Exception {
         at(6, 0, 15, 500);
-        int day = today(), dial = colourOf(AppConfig.HOUR_HANDS[day]), hand = colourOf(AppConfig.MILLIS_HANDS[day]);
+        int day = today(), dial = colourOf(AppConfig.dials[day]), hand = colourOf(AppConfig.secondHands[day]);
         prefs.edit().putBoolean(AppConfig.PREF_SHOW_MILLIS, false).commit();
         assertEquals(dial, frame().getPixel(160 + 60, 235));
 

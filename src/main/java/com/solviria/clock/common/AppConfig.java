@@ -59,10 +59,6 @@ public class AppConfig {
     public static final String[] secondHands = designs("hand_second.png");
     public static final String[] backgrounds = designs("bg_%02d.png");
 
-    public static final String[] HOUR_HANDS = dials;
-    public static final String[] MINUTE_HANDS = hourHands;
-    public static final String[] SECOND_HANDS = minuteHands;
-    public static final String[] MILLIS_HANDS = secondHands;
     public static final String[] BACKGROUNDS = backgrounds;
 
     public static final String[] PREVIEW_THEMES_1 = dials;
