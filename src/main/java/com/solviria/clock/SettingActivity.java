@@ -287,10 +287,10 @@ public class SettingActivity extends BaseActivity {
                     // The default here must match the one in updateViews, so the first tap flips
                     // the state the user already sees.
                     case R.id.rowItemToggle1:
-                        boolean clockAnimation = PrefHelper.getBoolean(
-                                getActivity(), AppConfig.PREF_CLOCK_ANIMATION, true );
-                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_CLOCK_ANIMATION, (!clockAnimation));
-                        if (!clockAnimation) {
+                        boolean showSecondHand = PrefHelper.getBoolean(
+                                getActivity(), AppConfig.PREF_SHOW_MILLIS, true );
+                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_SHOW_MILLIS, (!showSecondHand));
+                        if (!showSecondHand) {
                             toggleOne.setSelected(true);
                         } else {
                             toggleOne.setSelected(false);
@@ -301,10 +301,10 @@ public class SettingActivity extends BaseActivity {
                     // With no stored value this reads false, so the first tap stores true and
                     // selects the toggle.
                     case R.id.rowItemToggle2:
-                        boolean showOrbAnimation = PrefHelper.getBoolean(
-                                getActivity(), AppConfig.PREF_ORB_ANIMATION, false);
-                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_ORB_ANIMATION, (!showOrbAnimation));
-                        if (!showOrbAnimation) {
+                        boolean sweepEnabled = PrefHelper.getBoolean(
+                                getActivity(), AppConfig.PREF_SWEEP, false);
+                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_SWEEP, (!sweepEnabled));
+                        if (!sweepEnabled) {
                             toggleTwo.setSelected(true);
                         } else {
                             toggleTwo.setSelected(false);
@@ -313,10 +313,10 @@ public class SettingActivity extends BaseActivity {
                         break;
 
                     case R.id.rowItemToggle3:
-                        boolean cameraAnimation = PrefHelper.getBoolean(
-                                getActivity(), AppConfig.PREF_CAMERA_ANIMATION, true);
-                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_CAMERA_ANIMATION, (!cameraAnimation));
-                        if (!cameraAnimation) {
+                        boolean soundEnabled = PrefHelper.getBoolean(
+                                getActivity(), AppConfig.PREF_SOUND, true);
+                        PrefHelper.putBoolean(getActivity(), AppConfig.PREF_SOUND, (!soundEnabled));
+                        if (!soundEnabled) {
                             toggleThree.setSelected(true);
                         } else {
                             toggleThree.setSelected(false);
@@ -346,17 +346,17 @@ public class SettingActivity extends BaseActivity {
     };
 
     /**
-     * Removing the keys makes updateViews fall back to its defaults: animation and auto change on,
-     * orb off, text size at half the maximum, position 0.
+     * Removing the keys makes updateViews fall back to its defaults: second hand, chime and auto
+     * change on, sweep off, text size at half the maximum, position 0.
      */
     private void resetSettings(){
         PrefHelper.removePref(getActivity(), AppConfig.PREF_BG_IMAGE);
         PrefHelper.removePref(getActivity(), AppConfig.PREF_BG_IMAGE_ID);
 
-        PrefHelper.removePref(getActivity(), AppConfig.PREF_CLOCK_ANIMATION);
-        PrefHelper.removePref(getActivity(), AppConfig.PREF_ORB_ANIMATION);
+        PrefHelper.removePref(getActivity(), AppConfig.PREF_SHOW_MILLIS);
+        PrefHelper.removePref(getActivity(), AppConfig.PREF_SWEEP);
         PrefHelper.removePref(getActivity(), "Daily Clock: PREF_TextSize");
-        PrefHelper.removePref(getActivity(), AppConfig.PREF_CAMERA_ANIMATION);
+        PrefHelper.removePref(getActivity(), AppConfig.PREF_SOUND);
         PrefHelper.removePref(getActivity(), "Daily Clock: PREF_ClockPos");
         PrefHelper.removePref(getActivity(), "Daily Clock: PREF_AUTO_CHANGE");
         PrefHelper.removePref(getActivity(), AppConfig.PREF_CLOCK_IMAGE);
@@ -418,9 +418,9 @@ public class SettingActivity extends BaseActivity {
     private void updateViews() {
 
         // toggles
-        toggleOne.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_CLOCK_ANIMATION, true));
-        toggleTwo.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_ORB_ANIMATION, false));
-        toggleThree.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_CAMERA_ANIMATION, true));
+        toggleOne.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SHOW_MILLIS, true));
+        toggleTwo.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SWEEP, false));
+        toggleThree.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SOUND, true));
         boolean b = PrefHelper.getBoolean(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
         autoChangeToggle.setSelected(b);
 

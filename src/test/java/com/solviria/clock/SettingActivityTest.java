@@ -35,8 +35,8 @@ import views.material.Slider;
 public class SettingActivityTest {
 
     private static final int[] TOGGLES = {R.id.rowItemToggle1, R.id.rowItemToggle2, R.id.rowItemToggle3, R.id.rowItemToggle4};
-    private static final String[] KEYS = {AppConfig.PREF_CLOCK_ANIMATION, AppConfig.PREF_ORB_ANIMATION,
-            AppConfig.PREF_CAMERA_ANIMATION, "Daily Clock: PREF_AUTO_CHANGE"};
+    private static final String[] KEYS = {AppConfig.PREF_SHOW_MILLIS, AppConfig.PREF_SWEEP,
+            AppConfig.PREF_SOUND, "Daily Clock: PREF_AUTO_CHANGE"};
     private static final boolean[] DEFAULTS = {true, false, true, true};
 
     private SettingActivity activity;

@@ -43,11 +43,8 @@ public class AppConfig {
 
     /** Settings toggles 1 to 3: second hand (default on), sweep (off), chime (on). */
     public static final String PREF_SHOW_MILLIS = "Daily Clock: PREF_SHOW_MILLIS";
-    public static final String PREF_CLOCK_ANIMATION = PREF_SHOW_MILLIS;
     public static final String PREF_SWEEP = "Daily Clock: PREF_SWEEP";
-    public static final String PREF_ORB_ANIMATION = PREF_SWEEP;
     public static final String PREF_SOUND = "Daily Clock: PREF_SOUND";
-    public static final String PREF_CAMERA_ANIMATION = PREF_SOUND;
 
     /**
      * One design for each day of the month. The wallpaper draws the dial upright, then the hour,
