@@ -222,7 +222,7 @@ public class MyWallpaperService extends WallpaperService {
                     int hour = calendar.get(Calendar.HOUR);
                     int minute = calendar.get(Calendar.MINUTE);
                     int second = calendar.get(Calendar.SECOND);
-                    int milis = calendar.get(Calendar.MILLISECOND);
+                    int millis = calendar.get(Calendar.MILLISECOND);
 
                     // canvas rotations add up, so each hand turns by the difference to the previous one
                     Bitmap scaledBitmap = AppUtils.scaleBitmap(dialBitmap,
@@ -257,20 +257,20 @@ public class MyWallpaperService extends WallpaperService {
                             - scaledBitmap.getHeight() / 2 + clockPosition,
                             paint);
                     // When this is off, the fourth bitmap is not drawn.
-                    boolean showMilis = PrefHelper.getBoolean(
+                    boolean showSecondHand = PrefHelper.getBoolean(
                             getApplicationContext(), AppConfig.PREF_SHOW_MILLIS, true);
-                    if (showMilis) {
+                    if (showSecondHand) {
                         boolean sweepEnabled = PrefHelper.getBoolean(
                                 getBaseContext(), AppConfig.PREF_SWEEP, false);
                         // Without sweep the hand jumps 6 degrees per second. With sweep,
                         // milliseconds add a fraction; at 12.5 s, 72 + 3 = 75 degrees.
-                        float millsAngle = second * (360 / 60);
+                        float secondAngle = second * (360 / 60);
                         if (sweepEnabled) {
-                            millsAngle = millsAngle + (milis * (360f / 60)) / 1000f;
+                            secondAngle = secondAngle + (millis * (360f / 60)) / 1000f;
                         }
                         // The canvas is already turned by minuteAngle, so only the difference is
                         // added.
-                        c.rotate(millsAngle - minuteAngle, screenWidth / 2, screenHeight / 2
+                        c.rotate(secondAngle - minuteAngle, screenWidth / 2, screenHeight / 2
                                 + clockPosition);
                         scaledBitmap = AppUtils.scaleBitmap(secondHandBitmap,
                                 textSize, textSize);
@@ -319,10 +319,10 @@ public class MyWallpaperService extends WallpaperService {
          */
         private void playSound(Context context) {
             try {
-                boolean ISSound = PrefHelper.getBoolean(getBaseContext(),
+                boolean soundEnabled = PrefHelper.getBoolean(getBaseContext(),
                         AppConfig.PREF_SOUND, true);
-                Logger.log("ISSound", "ISSound=" + ISSound);
-                if (ISSound) {
+                Logger.log("soundEnabled", "soundEnabled=" + soundEnabled);
+                if (soundEnabled) {
                     try {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();

@@ -421,12 +421,12 @@ public class SettingActivity extends BaseActivity {
         toggleOne.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SHOW_MILLIS, true));
         toggleTwo.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SWEEP, false));
         toggleThree.setSelected(PrefHelper.getBoolean(getActivity(), AppConfig.PREF_SOUND, true));
-        boolean b = PrefHelper.getBoolean(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
-        autoChangeToggle.setSelected(b);
+        boolean autoChange = PrefHelper.getBoolean(getActivity(), "Daily Clock: PREF_AUTO_CHANGE", true);
+        autoChangeToggle.setSelected(autoChange);
 
         // Auto change on shows only the daily theme row; off shows the separate clock and
         // background rows instead.
-        if (b) {
+        if (autoChange) {
             dailyThemeOption.setVisibility(View.VISIBLE);
             clockOption.setVisibility(View.GONE);
             bgOption.setVisibility(View.GONE);
