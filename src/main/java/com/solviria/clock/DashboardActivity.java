@@ -46,7 +46,7 @@ public class DashboardActivity extends BaseActivity {
                     try {
                         // Opens the system live-wallpaper chooser with MyWallpaperService already
                         // selected.
-                        Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+                        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity(), MyWallpaperService.class));
                         startActivity(intent);
                     } catch (Exception e) {
